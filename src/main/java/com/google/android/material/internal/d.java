@@ -1,0 +1,217 @@
+package com.google.android.material.internal;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.Gravity;
+
+import androidx.appcompat.widget.i0;
+
+import c.a.b.b.k;
+
+/**
+ * Linear layout that paints one foreground drawable over its children, placed by a gravity within
+ * either the whole view or only its padded area.
+ */
+public class d extends i0 {
+
+    private Drawable q;
+    private final Rect r;
+    private final Rect s;
+
+    private int t;
+    protected boolean u_2;
+
+    boolean v;
+
+    public d(Context context) {
+        this(context, null);
+    }
+
+    public d(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public d(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.r = new Rect();
+        this.s = new Rect();
+        // 119 is Gravity.FILL, so without an attribute the foreground stretches over the whole
+        // container.
+        this.t = 119;
+        this.u_2 = true;
+        this.v = false;
+        TypedArray a =
+                g.c(
+                        context,
+                        attrs,
+                        k.ForegroundLinearLayout,
+                        defStyleAttr,
+                        0);
+        this.t = a.getInt(k.ForegroundLinearLayout_android_foregroundGravity,
+                this.t);
+        Drawable d = a.getDrawable(k.ForegroundLinearLayout_android_foreground);
+        if(d != null) {
+            this.setForeground(d);
+        }
+        this.u_2 = a.getBoolean(k.ForegroundLinearLayout_foregroundInsidePadding, true);
+        a.recycle();
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        // OR-ing keeps a pending bounds recompute alive when a later layout pass reports no change
+        // before the next draw.
+        this.v = changed | this.v;
+    }
+
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        this.v = true;
+    }
+
+    public void draw(Canvas canvas) {
+        // Drawn after super.draw so the foreground lies above the children.
+        super.draw(canvas);
+        Drawable drawable = this.q;
+        if(drawable != null) {
+            // Bounds are recomputed only after a layout change or resize; otherwise the drawable
+            // keeps the bounds last set from s.
+            if(this.v) {
+                this.v = false;
+                Rect container = this.r;
+                Rect bounds = this.s;
+                // Local coordinates, since the canvas origin is the view's top-left corner.
+                int width = this.getRight() - this.getLeft();
+                int height = this.getBottom() - this.getTop();
+                // When u_2 is true the container is the whole view; when false it is inset by the
+                // padding.
+                if(this.u_2) {
+                    container.set(0, 0, width, height);
+                } else {
+                    container.set(this.getPaddingLeft(), this.getPaddingTop(), width - this.getPaddingRight(), height - this.getPaddingBottom());
+                }
+
+                // Places the intrinsic size inside the container; with FILL the bounds equal the
+                // container.
+                Gravity.apply(this.t, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), container, bounds);
+                drawable.setBounds(bounds);
+            }
+
+            drawable.draw(canvas);
+        }
+
+    }
+
+    /**
+     * Hotspots exist only from API 21; the foreground follows the touch point.
+     */
+    @TargetApi(21)
+    public void drawableHotspotChanged(float x, float y) {
+        super.drawableHotspotChanged(x, y);
+        Drawable drawable = this.q;
+        if(drawable != null) {
+            drawable.setHotspot(x, y);
+        }
+    }
+
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        Drawable drawable = this.q;
+        // Only stateful drawables need the view's state pushed to them.
+        if(drawable != null && drawable.isStateful()) {
+            this.q.setState(this.getDrawableState());
+        }
+
+    }
+
+    public Drawable getForeground() {
+        return this.q;
+    }
+
+    public int getForegroundGravity() {
+        return this.t;
+    }
+
+    protected boolean verifyDrawable(Drawable who) {
+        // Accepting q lets its invalidate and schedule callbacks reach this view.
+        return super.verifyDrawable(who) || who == this.q;
+    }
+
+    public void jumpDrawablesToCurrentState() {
+        super.jumpDrawablesToCurrentState();
+        Drawable drawable = this.q;
+        if(drawable != null) {
+            drawable.jumpToCurrentState();
+        }
+
+    }
+
+    public void setForeground(Drawable drawable) {
+        if(this.q != drawable) {
+            Drawable previous = this.q;
+            if(previous != null) {
+                // Detaching the old drawable stops it from invalidating or scheduling work on this
+                // view.
+                previous.setCallback(null);
+                this.unscheduleDrawable(this.q);
+            }
+
+            this.q = drawable;
+            if(drawable != null) {
+                // A layout with willNotDraw set skips draw(), so the foreground would never be
+                // painted.
+                this.setWillNotDraw(false);
+                drawable.setCallback(this);
+                if(drawable.isStateful()) {
+                    drawable.setState(this.getDrawableState());
+                }
+
+                if(this.t == 119) {
+                    Rect padding = new Rect();
+                    drawable.getPadding(padding);
+                }
+            } else {
+                this.setWillNotDraw(true);
+            }
+
+            this.requestLayout();
+            this.invalidate();
+        }
+    }
+
+    public void setForegroundGravity(int foregroundGravity) {
+        int gravity = foregroundGravity;
+        // Compared against the raw argument, before any default axis is filled in.
+        if(this.t != foregroundGravity) {
+            // Fall back to start and top when no horizontal or vertical gravity is given
+            if((0x800007 & foregroundGravity) == 0) {
+                gravity = foregroundGravity | 0x800003;
+            }
+
+            int resolved = gravity;
+            if((gravity & 112) == 0) {
+                resolved = gravity | 48;
+            }
+
+            // Example: BOTTOM (0x50) gains START and becomes 0x800053; 0 becomes 0x800033, START
+            // and TOP.
+            this.t = resolved;
+            if(this.t == 119) {
+                Drawable drawable = this.q;
+                if(drawable != null) {
+                    Rect padding = new Rect();
+                    drawable.getPadding(padding);
+                }
+            }
+
+            this.requestLayout();
+        }
+
+    }
+}
