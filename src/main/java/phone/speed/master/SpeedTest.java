@@ -11,7 +11,7 @@ import com.google.android.gms.ads.j;
 import java.util.ArrayList;
 import java.util.Date;
 
-import phone.speed.master.engine.RatingPrefs;
+import phone.speed.master.prefs.RatingPrefs;
 import phone.speed.master.model.SpeedRecord;
 import phone.speed.master.service.NoticationService;
 

@@ -49,7 +49,7 @@ public class AppDataCalcutorService extends IntentService {
             SpeedRecord record_ = new SpeedRecord();
             record_.setLabel(todayString);
             record_.setDownload(NetworkUtils.getMobileTrafficTotal(i));
-            record_.setUpload(NetworkUtils.getMobileTraffic(i));
+            record_.setUpload(NetworkUtils.getWifiTraffic(i));
             records.add(record_);
         }
         records.add(record);

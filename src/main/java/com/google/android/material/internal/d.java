@@ -9,15 +9,15 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.i0;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
-import c.a.b.b.k;
+import com.google.android.material.R;
 
 /**
  * Linear layout that paints one foreground drawable over its children, placed by a gravity within
  * either the whole view or only its padded area.
  */
-public class d extends i0 {
+public class d extends LinearLayoutCompat {
 
     private Drawable q;
     private final Rect r;
@@ -46,19 +46,19 @@ public class d extends i0 {
         this.u_2 = true;
         this.v = false;
         TypedArray a =
-                g.c(
+                ThemeEnforcement.obtainStyledAttributes(
                         context,
                         attrs,
-                        k.ForegroundLinearLayout,
+                        R.styleable.ForegroundLinearLayout,
                         defStyleAttr,
                         0);
-        this.t = a.getInt(k.ForegroundLinearLayout_android_foregroundGravity,
+        this.t = a.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity,
                 this.t);
-        Drawable d = a.getDrawable(k.ForegroundLinearLayout_android_foreground);
+        Drawable d = a.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
         if(d != null) {
             this.setForeground(d);
         }
-        this.u_2 = a.getBoolean(k.ForegroundLinearLayout_foregroundInsidePadding, true);
+        this.u_2 = a.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
         a.recycle();
     }
 

@@ -5,6 +5,9 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -16,9 +19,9 @@ public class f {
      * Font callback: each result marks the cached width stale and tells the listener so the text
      * can be remeasured.
      */
-    private final c.a.b.b.w.f b = new c.a.b.b.w.f() {
+    private final TextAppearanceFontCallback b = new TextAppearanceFontCallback() {
         @Override
-        public void a(int i) {
+        public void onFontRetrievalFailed(int i) {
             f.this.d = true;
             b_2 listener = f.this.e.get();
             if (listener != null) {
@@ -27,7 +30,7 @@ public class f {
         }
 
         @Override
-        public void a(Typeface typeface, boolean fontResolvedSynchronously) {
+        public void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
             // Synchronous results need no notice, since a(textAppearance, context) marks the width
             // dirty itself.
             if(fontResolvedSynchronously) {
@@ -50,7 +53,7 @@ public class f {
      */
     private WeakReference<b_2> e = new WeakReference<>(null);
     private float c;
-    private c.a.b.b.w.d f_3;
+    private TextAppearance f_3;
 
     public f(b_2 listener) {
         a(listener);
@@ -90,21 +93,21 @@ public class f {
         return a.measureText(text, 0, text.length());
     }
 
-    public c.a.b.b.w.d a() {
+    public TextAppearance a() {
         return f_3;
     }
 
-    public void a(c.a.b.b.w.d textAppearance, Context context) {
+    public void a(TextAppearance textAppearance, Context context) {
         if (this.f_3 != textAppearance) {
             this.f_3 = textAppearance;
 
             if (textAppearance != null) {
-                textAppearance.c(context, a, b);
+                textAppearance.updateMeasureState(context, a, b);
                 b_2 listener = e.get();
                 if (listener != null) {
                     a.drawableState = listener.getState();
                 }
-                textAppearance.b(context, a, b);
+                textAppearance.updateDrawState(context, a, b);
                 d = true;
             }
 
@@ -119,7 +122,7 @@ public class f {
 
     public void a(Context context) {
         // f_3 must be set first; if it is null this throws NullPointerException.
-        f_3.b(context, a, b);
+        f_3.updateDrawState(context, a, b);
     }
 
     /**

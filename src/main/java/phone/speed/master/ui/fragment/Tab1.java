@@ -62,11 +62,11 @@ import phone.speed.master.adapter.UsageAdapter;
 import phone.speed.master.database.SpeedDatabase;
 import phone.speed.master.prefs.RatingPrefs;
 import phone.speed.master.receiver.AppResultReceiver;
-import phone.speed.master.result.UsageRecord;
+import phone.speed.master.model.SpeedRecord;
 import phone.speed.master.service.AppDataCalcutorService;
 import phone.speed.master.service.NoticationService;
 import phone.speed.master.ui.activity.MainActivity;
-import phone.speed.master.ui.NetworkUtils;
+import phone.speed.master.format.NetworkUtils;
 
 public class Tab1 extends Fragment {
 
@@ -226,8 +226,8 @@ public class Tab1 extends Fragment {
     private float startUsage;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -272,7 +272,7 @@ public class Tab1 extends Fragment {
                 });
                 txt_showcase.setText("Internet usage Showcase is Disable, Give Permission to Start");
                 // Waits for the host to announce that usage access was granted. The registration
-                // is removed in Q.
+                // is removed in onDetach.
                 mUsageReceiver = new UsageReceiver();
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("got_usage_access");
@@ -368,16 +368,16 @@ public class Tab1 extends Fragment {
     }
 
     @Override
-    public void P() {
+    public void onDestroy() {
         if (nativeAd != null) {
             nativeAd.a();
         }
-        super.P();
+        super.onDestroy();
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDetach() {
+        super.onDetach();
         try {
             if (mUsageReceiver != null) {
                 getActivity().unregisterReceiver(mUsageReceiver);
@@ -391,8 +391,8 @@ public class Tab1 extends Fragment {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         if (RatingPrefs.isRatingStatus()) {
             if (nativeAd != null) {
                 nativeAd.a();
@@ -401,8 +401,8 @@ public class Tab1 extends Fragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
         ((MainActivity) getActivity()).setTab(this);
 
     }
@@ -488,7 +488,7 @@ public class Tab1 extends Fragment {
                 // it with the range not currently shown.
                 if (resultCode == 1) {
 
-                    ArrayList<UsageRecord> data = SpeedTest.getAppList();
+                    ArrayList<SpeedRecord> data = SpeedTest.getAppList();
                     UsageAdapter adapter = new UsageAdapter(getActivity(), data);
                     rv_show_data_usage_list.setAdapter(adapter);
                     rv_show_data_usage_list.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -733,7 +733,7 @@ public class Tab1 extends Fragment {
 
         Resources resources = SpeedTest.getInstance().getApplicationContext().getResources();
         String GoogleNative = resources.getString(R.string.google_native_ad1);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         AdLoader.Builder builder = new AdLoader.Builder(getActivity(), GoogleNative);
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override

@@ -1,4 +1,4 @@
-package phone.speed.master.ui;
+package phone.speed.master.format;
 
 import android.annotation.TargetApi;
 import android.app.AppOpsManager;

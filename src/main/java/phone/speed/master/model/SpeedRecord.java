@@ -1,4 +1,4 @@
-package phone.speed.master.result;
+package phone.speed.master.model;
 
 /**
  * One result's byte counts; getTotal adds them, so 300 downloaded and 200 uploaded gives 500.

@@ -1,0 +1,24 @@
+package phone.speed.master.format;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Connection state of the active network, as NetworkChangeReceiver reads it.
+ */
+public class NetworkStatus {
+
+    /**
+     * Returns "NOT_CONNECT" when no network is connected, else the active network's type name,
+     * such as "WIFI" or "MOBILE".
+     */
+    public static String getConnectionStatus(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return "NOT_CONNECT";
+        }
+        return info.getTypeName();
+    }
+}

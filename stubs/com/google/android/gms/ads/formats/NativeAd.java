@@ -1,0 +1,12 @@
+// Stand-in for the Google Mobile Ads SDK (not served by any registry here): no ad server.
+package com.google.android.gms.ads.formats;
+
+import android.graphics.drawable.Drawable;
+
+public abstract class NativeAd {
+
+    public abstract static class Image {
+        /** The image's drawable. */
+        public abstract Drawable a();
+    }
+}

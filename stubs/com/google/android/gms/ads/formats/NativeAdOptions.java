@@ -1,0 +1,18 @@
+// Stand-in for the Google Mobile Ads SDK (not served by any registry here): no ad server.
+package com.google.android.gms.ads.formats;
+
+import com.google.android.gms.ads.VideoOptions;
+
+public class NativeAdOptions {
+
+    public static class Builder {
+        public Builder setVideoOptions(VideoOptions videoOptions) {
+            return this;
+        }
+
+        /** Builds the options. */
+        public NativeAdOptions a() {
+            return new NativeAdOptions();
+        }
+    }
+}
