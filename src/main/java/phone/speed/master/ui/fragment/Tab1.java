@@ -245,9 +245,11 @@ public class Tab1 extends Fragment {
                     startUsage = last_net_usage;
 
                     needleAngle = 0;
-                    // Both counters must be reset before the first tick, or the twelve-sample
-                    // limit and the needle start would carry over from the previous run.
+                    // The counters and the top speed must be reset before the first tick, or the
+                    // twelve-sample limit, the needle start and the top speed would carry over
+                    // from the previous run.
                     speedCount = 0;
+                    most_speed = 0;
 
                     new SpeedPingThread().start();
                     runSpeedTest();
