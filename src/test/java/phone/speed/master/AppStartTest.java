@@ -2,6 +2,7 @@ package phone.speed.master;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,12 +25,19 @@ import phone.speed.master.ui.activity.MainActivity;
 public class AppStartTest {
 
     @Test
-    public void firstLaunchInitialisesAdsKeepsTimeAndStartsTheSpeedService() {
+    public void firstLaunchInitialisesAdsKeepsTimeAndStartsTheSpeedService() throws InterruptedException {
         SpeedTest app = (SpeedTest) RuntimeEnvironment.getApplication();
         assertEquals(app.getString(R.string.app_id), j.initializedWith());
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getLong("FIRST_LAUNCH", 0) > 0);
+        long firstLaunch = PreferenceManager.getDefaultSharedPreferences(app).getLong("FIRST_LAUNCH", 0);
+        assertTrue(firstLaunch > 0);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(NoticationService.class.getName(), started.getComponent().getClassName());
+
+        // a later launch keeps the first time and leaves the service to the switch
+        Thread.sleep(2);
+        app.onCreate();
+        assertEquals(firstLaunch, PreferenceManager.getDefaultSharedPreferences(app).getLong("FIRST_LAUNCH", 0));
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test

@@ -10,8 +10,8 @@ import android.net.NetworkInfo;
 public class NetworkStatus {
 
     /**
-     * Returns "NOT_CONNECT" when no network is connected, else the active network's type name,
-     * such as "WIFI" or "MOBILE".
+     * Returns "NOT_CONNECT" when no network is connected, else "WIFI" on a WiFi network and
+     * "MOBILE" on any other.
      */
     public static String getConnectionStatus(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -19,6 +19,6 @@ public class NetworkStatus {
         if (info == null || !info.isConnected()) {
             return "NOT_CONNECT";
         }
-        return info.getTypeName();
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
     }
 }
