@@ -2,10 +2,8 @@
 package com.google.android.gms.ads;
 
 public class VideoController {
-    private VideoLifecycleCallbacks callbacks;
-
+    /** A stand-in ad has no video, so the callbacks are never called. */
     public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
-        this.callbacks = callbacks;
     }
 
     /** Whether the ad has video content: a stand-in ad has none. */

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (not served by any registry here): a plain frame that
-// keeps the asset views the app registers and the ad it shows.
+// keeps the asset views the app registers and reads back.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -9,20 +9,17 @@ import android.widget.FrameLayout;
 
 public class UnifiedNativeAdView extends FrameLayout {
     private View headlineView, bodyView, callToActionView, iconView, priceView, starRatingView,
-            storeView, advertiserView, imageView;
-    private MediaView mediaView;
-    private UnifiedNativeAd nativeAd;
+            storeView, advertiserView;
 
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    /** The media and image views, and the ad, are only read by the ad server's clicks: none here. */
     public void setMediaView(MediaView view) {
-        mediaView = view;
     }
 
     public void setImageView(View view) {
-        imageView = view;
     }
 
     public void setHeadlineView(View view) {
@@ -90,6 +87,5 @@ public class UnifiedNativeAdView extends FrameLayout {
     }
 
     public void setNativeAd(UnifiedNativeAd ad) {
-        nativeAd = ad;
     }
 }
