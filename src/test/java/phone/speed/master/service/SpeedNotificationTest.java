@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -24,36 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import phone.speed.master.R;
 import phone.speed.master.prefs.RatingPrefs;
 import phone.speed.master.ui.activity.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SpeedNotificationTest.IconNames.class)
 public class SpeedNotificationTest {
-
-    /** Records the drawable names looked up; the per-value icons are absent art, so each gives 0. */
-    @Implements(Resources.class)
-    public static class IconNames extends ShadowResources {
-        static final List<String> asked = new ArrayList<>();
-
-        @Implementation
-        protected int getIdentifier(String name, String defType, String defPackage) {
-            asked.add(name);
-            return 0;
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private int traffic = 1000;
@@ -67,6 +47,10 @@ public class SpeedNotificationTest {
 
     private static String text(Notification notification) {
         return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    private String icon(Notification notification) {
+        return app.getResources().getResourceEntryName(notification.getSmallIcon().getResId());
     }
 
     @Test
@@ -86,20 +70,22 @@ public class SpeedNotificationTest {
         Notification first = shadowOf(manager).getNotification(1024);
         assertEquals("Speed Master", first.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Speed: 0 B/s", text(first));
-        assertEquals(R.drawable.wkb000, first.getSmallIcon().getResId());
+        assertEquals("wkb000", icon(first));
         assertEquals("default_channel_id", first.getChannelId());
         assertNull(manager.getNotificationChannel("default_channel_id").getSound());
 
-        IconNames.asked.clear();
-        assertEquals("Speed: 2 KB/s", text(secondLater(2048)));
+        Notification two = secondLater(2048);
+        assertEquals("Speed: 2 KB/s", text(two));
+        assertEquals("wkb002", icon(two));
         assertEquals("Speed: 0 B/s", text(secondLater(0)));
         long when = secondLater(0).when;
         assertEquals("unchanged traffic is not posted again", when, secondLater(0).when);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        assertEquals("Speed: 42 KB/s", text(secondLater(42 * 1024)));
-        assertEquals("Speed: 123 KB/s", text(secondLater(123 * 1024)));
-        assertEquals("Speed: 5 MB/s", text(secondLater(5 * 1024 * 1024)));
-        assertEquals(List.of("wkb002", "wkb042", "wkb123", "wmb005"), IconNames.asked);
+        assertEquals("wkb042", icon(secondLater(42 * 1024)));
+        assertEquals("wkb123", icon(secondLater(123 * 1024)));
+        Notification five = secondLater(5 * 1024 * 1024);
+        assertEquals("Speed: 5 MB/s", text(five));
+        assertEquals("wmb005", icon(five));
 
         notify.performClick();
         assertFalse(RatingPrefs.isPromptFlag());
