@@ -81,8 +81,12 @@ public class SpeedNotificationTest {
         long when = secondLater(0).when;
         assertEquals("unchanged traffic is not posted again", when, secondLater(0).when);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        assertEquals("wkb042", icon(secondLater(42 * 1024)));
-        assertEquals("wkb123", icon(secondLater(123 * 1024)));
+        Notification fortyTwo = secondLater(42 * 1024);
+        assertEquals("Speed: 42 KB/s", text(fortyTwo));
+        assertEquals("wkb042", icon(fortyTwo));
+        Notification hundred = secondLater(123 * 1024);
+        assertEquals("Speed: 123 KB/s", text(hundred));
+        assertEquals("wkb123", icon(hundred));
         Notification five = secondLater(5 * 1024 * 1024);
         assertEquals("Speed: 5 MB/s", text(five));
         assertEquals("wmb005", icon(five));
