@@ -19,12 +19,17 @@ public class UsageAdapter extends RecyclerView.Adapter<UsageAdapter.UsageViewHol
 
     private List<SpeedRecord> items;
     /**
-     * Running sums, added to each time a row with a value is bound; nothing in this class resets
-     * them.
+     * Sums of the rows that hold a value, taken once from the list so that binding order and
+     * rebinds do not change them.
      */
     long mobileTotal, wifiTotal, totalBytes;
     public UsageAdapter(Context context, List<SpeedRecord> items) {
         this.items = items;
+        for (SpeedRecord item : items) {
+            if (item.getDownload() > -1) mobileTotal = mobileTotal + item.getDownload();
+            if (item.getUpload() > -1) wifiTotal = wifiTotal + item.getUpload();
+            if (item.getTotal() > -1) totalBytes = totalBytes + item.getTotal();
+        }
     }
 
     @Override
@@ -42,10 +47,8 @@ public class UsageAdapter extends RecyclerView.Adapter<UsageAdapter.UsageViewHol
             // Compared with -1 so a zero count is still shown and summed.
             if(item.getDownload()>-1) {
                 holder.mobileText.setText(NetworkUtils.formatBytes(item.getDownload()));
-                mobileTotal = mobileTotal + item.getDownload();
             } else if(position==items.size()-1) {
-                // Shows only what earlier binds added: rows of 10 and 20 bytes both bound before
-                // this one give 30.
+                // Shows the sums of all rows: rows of 10 and 20 bytes give 30.
                 holder.mobileText.setText(NetworkUtils.formatBytes(mobileTotal));
             } else {
                 holder.mobileText.setText("Mobile");
@@ -53,7 +56,6 @@ public class UsageAdapter extends RecyclerView.Adapter<UsageAdapter.UsageViewHol
 
             if(item.getUpload()>-1) {
                 holder.wifiText.setText(NetworkUtils.formatBytes(item.getUpload()));
-                wifiTotal = wifiTotal + item.getUpload();
             } else if(position==items.size()-1) {
                 holder.wifiText.setText(NetworkUtils.formatBytes(wifiTotal));
             } else {
@@ -62,7 +64,6 @@ public class UsageAdapter extends RecyclerView.Adapter<UsageAdapter.UsageViewHol
 
             if(item.getTotal()>-1) {
                 holder.totalText.setText(NetworkUtils.formatBytes(item.getTotal()));
-                totalBytes = totalBytes + item.getTotal();
             } else if(position==items.size()-1) {
                 holder.totalText.setText(NetworkUtils.formatBytes(totalBytes));
             } else {

@@ -77,7 +77,7 @@ public class SpeedDatabase {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             try {
                 Log.d(this.tag, "onUpgrade: ");
-                db.execSQL("DROP TABLE  IF EXITS joketable");
+                db.execSQL("DROP TABLE  IF EXISTS joketable");
                 onCreate(db);
             } catch (SQLException e) {
                 e.printStackTrace();

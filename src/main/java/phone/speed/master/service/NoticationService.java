@@ -55,8 +55,8 @@ public class NoticationService extends Service {
                 if (delta != lastDelta) {
                     lastDelta = currentTime - baseTime;
                     showNotification(lastDelta);
-                    baseTime = currentTime;
                 }
+                baseTime = currentTime;
 
                 // Each tick queues the next one, so ticking stops once callbacks are removed.
                 scheduleUpdate();

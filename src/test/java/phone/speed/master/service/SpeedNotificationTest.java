@@ -77,6 +77,7 @@ public class SpeedNotificationTest {
         Notification two = secondLater(2048);
         assertEquals("Speed: 2 KB/s", text(two));
         assertEquals("wkb002", icon(two));
+        assertEquals("steady traffic is not posted again", two.when, secondLater(2048).when);
         assertEquals("Speed: 0 B/s", text(secondLater(0)));
         long when = secondLater(0).when;
         assertEquals("unchanged traffic is not posted again", when, secondLater(0).when);

@@ -192,10 +192,10 @@ public class Tab1 extends Fragment {
             dialog.setContentView(R.layout.dialog_speed_result);
 
             TextView tv_dia_avg_speed = dialog.findViewById(R.id.tv_dia_avg_speed);
-            tv_dia_avg_speed.setText(NetworkUtils.formatSpeed(av_speed * 2.5f, 2));
+            tv_dia_avg_speed.setText(NetworkUtils.formatSpeed(av_speed * 2, 2));
 
             TextView tv_dia_max_speed = dialog.findViewById(R.id.tv_dia_max_speed);
-            tv_dia_max_speed.setText(NetworkUtils.formatSpeed(most_speed * 2.5f, 2));
+            tv_dia_max_speed.setText(NetworkUtils.formatSpeed(most_speed * 2, 2));
 
             dialog.findViewById(R.id.btn_dia_speed_test_again).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -521,7 +521,8 @@ public class Tab1 extends Fragment {
                 httpURLConnection = (HttpURLConnection) url.openConnection();
                 // Caching is off so each tick's request goes to the network and generates traffic.
                 httpURLConnection.setUseCaches(false);
-                httpURLConnection.getInputStream();
+                httpURLConnection.getInputStream().close();
+                httpURLConnection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -65,9 +65,9 @@ public class SpeedTestRunTest {
         ShadowTrafficStats.setTotalTxBytes(0);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         Dialog result = runTest(activity, 102400, 51200);
-        // average 665600 / 12 per 500 ms, shown x2.5 in the dialog and x2 on screen and in the table
-        assertEquals("135.42 KB/s", ((TextView) result.findViewById(R.id.tv_dia_avg_speed)).getText().toString());
-        assertEquals("250 KB/s", ((TextView) result.findViewById(R.id.tv_dia_max_speed)).getText().toString());
+        // average 665600 / 12 per 500 ms, shown x2 per second in the dialog, on screen and in the table
+        assertEquals("108.33 KB/s", ((TextView) result.findViewById(R.id.tv_dia_avg_speed)).getText().toString());
+        assertEquals("200 KB/s", ((TextView) result.findViewById(R.id.tv_dia_max_speed)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("108.33 KB/s", ((TextView) activity.findViewById(R.id.ave_speed)).getText().toString());
 
@@ -86,8 +86,8 @@ public class SpeedTestRunTest {
 
         // a second run starts from zero samples and its own top speed
         Dialog second = runTest(activity, 51200, 51200);
-        assertEquals("125 KB/s", ((TextView) second.findViewById(R.id.tv_dia_avg_speed)).getText().toString());
-        assertEquals("125 KB/s", ((TextView) second.findViewById(R.id.tv_dia_max_speed)).getText().toString());
+        assertEquals("100 KB/s", ((TextView) second.findViewById(R.id.tv_dia_avg_speed)).getText().toString());
+        assertEquals("100 KB/s", ((TextView) second.findViewById(R.id.tv_dia_max_speed)).getText().toString());
         assertEquals(2, db.query("joketable", null, null, null, null, null, null).getCount());
     }
 

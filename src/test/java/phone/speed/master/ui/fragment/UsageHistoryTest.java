@@ -156,6 +156,9 @@ public class UsageHistoryTest {
         assertEquals(new SimpleDateFormat("EEE, d MMM yyyy").format(yesterday.getTime()), cell(list, 2, 0));
         assertEquals("2MB", cell(list, 2, 2));
         assertEquals("Total 3.5MB 28MB 31.5MB", cell(list, 8, 0) + " " + cell(list, 8, 1) + " " + cell(list, 8, 2) + " " + cell(list, 8, 3));
+        list.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("rebinding keeps the sums", "31.5MB", cell(list, 8, 3));
         assertEquals("Show 30Days", toggle.getText().toString());
 
         toggle.performClick();
