@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.MobileAds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,7 @@ public class AppStartTest {
     @Test
     public void firstLaunchInitialisesAdsKeepsTimeAndStartsTheSpeedService() throws InterruptedException {
         SpeedTest app = (SpeedTest) RuntimeEnvironment.getApplication();
-        assertEquals(app.getString(R.string.app_id), j.initializedWith());
+        assertEquals(app.getString(R.string.app_id), MobileAds.initializedWith());
         long firstLaunch = PreferenceManager.getDefaultSharedPreferences(app).getLong("FIRST_LAUNCH", 0);
         assertTrue(firstLaunch > 0);
         Intent started = shadowOf(app).getNextStartedService();

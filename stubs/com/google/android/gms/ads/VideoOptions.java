@@ -4,13 +4,12 @@ package com.google.android.gms.ads;
 public class VideoOptions {
 
     public static class Builder {
-        /** Start muted: a stand-in ad has no video to mute. */
-        public Builder a(boolean startMuted) {
+        /** A stand-in ad has no video to mute. */
+        public Builder setStartMuted(boolean startMuted) {
             return this;
         }
 
-        /** Builds the options. */
-        public VideoOptions a() {
+        public VideoOptions build() {
             return new VideoOptions();
         }
     }

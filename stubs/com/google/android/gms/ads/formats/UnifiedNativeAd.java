@@ -12,36 +12,30 @@ public abstract class UnifiedNativeAd extends NativeAd {
         void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
     }
 
-    /** Destroys the ad. */
-    public abstract void a();
+    public abstract void destroy();
 
-    /** Advertiser, or null. */
-    public abstract String b();
+    /** Null when the ad has none. */
+    public abstract String getAdvertiser();
 
-    /** Body. */
-    public abstract String c();
+    public abstract String getBody();
 
-    /** Call to action. */
-    public abstract String d();
+    public abstract String getCallToAction();
 
-    /** Headline. */
-    public abstract String e();
+    public abstract String getHeadline();
 
-    /** Icon, or null. */
-    public abstract NativeAd.Image f();
+    /** Null when the ad has none. */
+    public abstract NativeAd.Image getIcon();
 
-    /** Images. */
-    public abstract List<NativeAd.Image> g();
+    public abstract List<NativeAd.Image> getImages();
 
-    /** Price, or null. */
-    public abstract String h();
+    /** Null when the ad has none. */
+    public abstract String getPrice();
 
-    /** Star rating, or null. */
-    public abstract Double i();
+    /** Null when the ad has none. */
+    public abstract Double getStarRating();
 
-    /** Store, or null. */
-    public abstract String j();
+    /** Null when the ad has none. */
+    public abstract String getStore();
 
-    /** The ad's video controller. */
-    public abstract VideoController k();
+    public abstract VideoController getVideoController();
 }

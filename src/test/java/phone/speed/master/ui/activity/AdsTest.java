@@ -49,25 +49,25 @@ public class AdsTest {
             this.video = video;
         }
 
-        public void a() { destroyed++; }
-        public String b() { return null; }
-        public String c() { return "Browse twice as fast"; }
-        public String d() { return "Install"; }
-        public String e() { return "Fast Browser"; }
-        public NativeAd.Image f() { return null; }
-        public String h() { return "Free"; }
-        public Double i() { return 4.5; }
-        public String j() { return "Play Store"; }
+        public void destroy() { destroyed++; }
+        public String getAdvertiser() { return null; }
+        public String getBody() { return "Browse twice as fast"; }
+        public String getCallToAction() { return "Install"; }
+        public String getHeadline() { return "Fast Browser"; }
+        public NativeAd.Image getIcon() { return null; }
+        public String getPrice() { return "Free"; }
+        public Double getStarRating() { return 4.5; }
+        public String getStore() { return "Play Store"; }
 
-        public List<NativeAd.Image> g() {
+        public List<NativeAd.Image> getImages() {
             return List.of(new NativeAd.Image() {
-                public Drawable a() { return new ColorDrawable(0xFF1976D2); }
+                public Drawable getDrawable() { return new ColorDrawable(0xFF1976D2); }
             });
         }
 
-        public VideoController k() {
+        public VideoController getVideoController() {
             return new VideoController() {
-                public boolean a() { return video; }
+                public boolean hasVideoContent() { return video; }
             };
         }
     }

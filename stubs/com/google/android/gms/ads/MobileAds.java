@@ -3,11 +3,11 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/** The SDK's initialiser, under the name the app calls it; it only keeps the app id. */
-public class j {
+/** The SDK's initialiser; it only keeps the app id. */
+public class MobileAds {
     private static String applicationId;
 
-    public static void a(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
         applicationId = appId;
     }
 
