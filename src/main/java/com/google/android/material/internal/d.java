@@ -19,14 +19,14 @@ import com.google.android.material.R;
  */
 public class d extends LinearLayoutCompat {
 
-    private Drawable q;
-    private final Rect r;
-    private final Rect s;
+    private Drawable foreground;
+    private final Rect selfBounds;
+    private final Rect overlayBounds;
 
-    private int t;
-    protected boolean u_2;
+    private int foregroundGravity;
+    protected boolean foregroundInsidePadding;
 
-    boolean v;
+    boolean foregroundBoundsChanged;
 
     public d(Context context) {
         this(context, null);
@@ -38,13 +38,12 @@ public class d extends LinearLayoutCompat {
 
     public d(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.r = new Rect();
-        this.s = new Rect();
-        // 119 is Gravity.FILL, so without an attribute the foreground stretches over the whole
-        // container.
-        this.t = 119;
-        this.u_2 = true;
-        this.v = false;
+        this.selfBounds = new Rect();
+        this.overlayBounds = new Rect();
+        // Without an attribute the foreground stretches over the whole container.
+        this.foregroundGravity = Gravity.FILL;
+        this.foregroundInsidePadding = true;
+        this.foregroundBoundsChanged = false;
         TypedArray a =
                 ThemeEnforcement.obtainStyledAttributes(
                         context,
@@ -52,13 +51,13 @@ public class d extends LinearLayoutCompat {
                         R.styleable.ForegroundLinearLayout,
                         defStyleAttr,
                         0);
-        this.t = a.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity,
-                this.t);
+        this.foregroundGravity = a.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity,
+                this.foregroundGravity);
         Drawable d = a.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
         if(d != null) {
             this.setForeground(d);
         }
-        this.u_2 = a.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
+        this.foregroundInsidePadding = a.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
         a.recycle();
     }
 
@@ -67,31 +66,31 @@ public class d extends LinearLayoutCompat {
         super.onLayout(changed, left, top, right, bottom);
         // OR-ing keeps a pending bounds recompute alive when a later layout pass reports no change
         // before the next draw.
-        this.v = changed | this.v;
+        this.foregroundBoundsChanged = changed | this.foregroundBoundsChanged;
     }
 
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        this.v = true;
+        this.foregroundBoundsChanged = true;
     }
 
     public void draw(Canvas canvas) {
         // Drawn after super.draw so the foreground lies above the children.
         super.draw(canvas);
-        Drawable drawable = this.q;
+        Drawable drawable = this.foreground;
         if(drawable != null) {
             // Bounds are recomputed only after a layout change or resize; otherwise the drawable
-            // keeps the bounds last set from s.
-            if(this.v) {
-                this.v = false;
-                Rect container = this.r;
-                Rect bounds = this.s;
+            // keeps the bounds last set from overlayBounds.
+            if(this.foregroundBoundsChanged) {
+                this.foregroundBoundsChanged = false;
+                Rect container = this.selfBounds;
+                Rect bounds = this.overlayBounds;
                 // Local coordinates, since the canvas origin is the view's top-left corner.
                 int width = this.getRight() - this.getLeft();
                 int height = this.getBottom() - this.getTop();
-                // When u_2 is true the container is the whole view; when false it is inset by the
-                // padding.
-                if(this.u_2) {
+                // When foregroundInsidePadding is true the container is the whole view; when false it
+                // is inset by the padding.
+                if(this.foregroundInsidePadding) {
                     container.set(0, 0, width, height);
                 } else {
                     container.set(this.getPaddingLeft(), this.getPaddingTop(), width - this.getPaddingRight(), height - this.getPaddingBottom());
@@ -99,7 +98,7 @@ public class d extends LinearLayoutCompat {
 
                 // Places the intrinsic size inside the container; with FILL the bounds equal the
                 // container.
-                Gravity.apply(this.t, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), container, bounds);
+                Gravity.apply(this.foregroundGravity, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), container, bounds);
                 drawable.setBounds(bounds);
             }
 
@@ -114,7 +113,7 @@ public class d extends LinearLayoutCompat {
     @TargetApi(21)
     public void drawableHotspotChanged(float x, float y) {
         super.drawableHotspotChanged(x, y);
-        Drawable drawable = this.q;
+        Drawable drawable = this.foreground;
         if(drawable != null) {
             drawable.setHotspot(x, y);
         }
@@ -122,30 +121,30 @@ public class d extends LinearLayoutCompat {
 
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        Drawable drawable = this.q;
+        Drawable drawable = this.foreground;
         // Only stateful drawables need the view's state pushed to them.
         if(drawable != null && drawable.isStateful()) {
-            this.q.setState(this.getDrawableState());
+            this.foreground.setState(this.getDrawableState());
         }
 
     }
 
     public Drawable getForeground() {
-        return this.q;
+        return this.foreground;
     }
 
     public int getForegroundGravity() {
-        return this.t;
+        return this.foregroundGravity;
     }
 
     protected boolean verifyDrawable(Drawable who) {
-        // Accepting q lets its invalidate and schedule callbacks reach this view.
-        return super.verifyDrawable(who) || who == this.q;
+        // Accepting foreground lets its invalidate and schedule callbacks reach this view.
+        return super.verifyDrawable(who) || who == this.foreground;
     }
 
     public void jumpDrawablesToCurrentState() {
         super.jumpDrawablesToCurrentState();
-        Drawable drawable = this.q;
+        Drawable drawable = this.foreground;
         if(drawable != null) {
             drawable.jumpToCurrentState();
         }
@@ -153,16 +152,16 @@ public class d extends LinearLayoutCompat {
     }
 
     public void setForeground(Drawable drawable) {
-        if(this.q != drawable) {
-            Drawable previous = this.q;
+        if(this.foreground != drawable) {
+            Drawable previous = this.foreground;
             if(previous != null) {
                 // Detaching the old drawable stops it from invalidating or scheduling work on this
                 // view.
                 previous.setCallback(null);
-                this.unscheduleDrawable(this.q);
+                this.unscheduleDrawable(this.foreground);
             }
 
-            this.q = drawable;
+            this.foreground = drawable;
             if(drawable != null) {
                 // A layout with willNotDraw set skips draw(), so the foreground would never be
                 // painted.
@@ -172,7 +171,7 @@ public class d extends LinearLayoutCompat {
                     drawable.setState(this.getDrawableState());
                 }
 
-                if(this.t == 119) {
+                if(this.foregroundGravity == Gravity.FILL) {
                     Rect padding = new Rect();
                     drawable.getPadding(padding);
                 }
@@ -188,22 +187,22 @@ public class d extends LinearLayoutCompat {
     public void setForegroundGravity(int foregroundGravity) {
         int gravity = foregroundGravity;
         // Compared against the raw argument, before any default axis is filled in.
-        if(this.t != foregroundGravity) {
+        if(this.foregroundGravity != foregroundGravity) {
             // Fall back to start and top when no horizontal or vertical gravity is given
-            if((0x800007 & foregroundGravity) == 0) {
-                gravity = foregroundGravity | 0x800003;
+            if((Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK & foregroundGravity) == 0) {
+                gravity = foregroundGravity | Gravity.START;
             }
 
             int resolved = gravity;
-            if((gravity & 112) == 0) {
-                resolved = gravity | 48;
+            if((gravity & Gravity.VERTICAL_GRAVITY_MASK) == 0) {
+                resolved = gravity | Gravity.TOP;
             }
 
             // Example: BOTTOM (0x50) gains START and becomes 0x800053; 0 becomes 0x800033, START
             // and TOP.
-            this.t = resolved;
-            if(this.t == 119) {
-                Drawable drawable = this.q;
+            this.foregroundGravity = resolved;
+            if(this.foregroundGravity == Gravity.FILL) {
+                Drawable drawable = this.foreground;
                 if(drawable != null) {
                     Rect padding = new Rect();
                     drawable.getPadding(padding);
