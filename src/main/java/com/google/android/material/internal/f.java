@@ -14,16 +14,16 @@ import java.lang.ref.WeakReference;
  * Text class for measuring texts
  */
 public class f {
-    private final TextPaint a = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+    private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     /**
      * Font callback: each result marks the cached width stale and tells the listener so the text
      * can be remeasured.
      */
-    private final TextAppearanceFontCallback b = new TextAppearanceFontCallback() {
+    private final TextAppearanceFontCallback fontCallback = new TextAppearanceFontCallback() {
         @Override
         public void onFontRetrievalFailed(int i) {
-            f.this.d = true;
-            b_2 listener = f.this.e.get();
+            f.this.textWidthDirty = true;
+            b_2 listener = f.this.listener.get();
             if (listener != null) {
                 listener.a();
             }
@@ -36,39 +36,39 @@ public class f {
             if(fontResolvedSynchronously) {
                 return;
             }
-            f.this.d = true;
+            f.this.textWidthDirty = true;
 
-            b_2 listener = f.this.e.get();
+            b_2 listener = f.this.listener.get();
             if (listener != null) {
                 listener.a();
             }
         }
     };
     /**
-     * Dirty flag for the cached width c; true at start so the first call measures.
+     * Dirty flag for the cached width textWidth; true at start so the first call measures.
      */
-    private boolean d = true;
+    private boolean textWidthDirty = true;
     /**
      * Held weakly so this helper does not keep its listener alive; every use checks for null.
      */
-    private WeakReference<b_2> e = new WeakReference<>(null);
-    private float c;
-    private TextAppearance f_3;
+    private WeakReference<b_2> listener = new WeakReference<>(null);
+    private float textWidth;
+    private TextAppearance textAppearance;
 
     public f(b_2 listener) {
         a(listener);
     }
 
     public TextPaint b() {
-        return a;
+        return textPaint;
     }
 
     public void a(b_2 callback) {
-        e = new WeakReference<>(callback);
+        listener = new WeakReference<>(callback);
     }
 
     public void a(boolean dirty) {
-        d = dirty;
+        textWidthDirty = dirty;
     }
 
     /**
@@ -76,13 +76,13 @@ public class f {
      * the old width comes back.
      */
     public float a(String text) {
-        if (!d) {
-            return c;
+        if (!textWidthDirty) {
+            return textWidth;
         }
 
-        c = a((CharSequence) text);
-        d = false;
-        return c;
+        textWidth = a((CharSequence) text);
+        textWidthDirty = false;
+        return textWidth;
     }
 
     private float a(CharSequence text) {
@@ -90,29 +90,29 @@ public class f {
             // Null text measures as 0.
             return 0;
         }
-        return a.measureText(text, 0, text.length());
+        return textPaint.measureText(text, 0, text.length());
     }
 
     public TextAppearance a() {
-        return f_3;
+        return textAppearance;
     }
 
     public void a(TextAppearance textAppearance, Context context) {
-        if (this.f_3 != textAppearance) {
-            this.f_3 = textAppearance;
+        if (this.textAppearance != textAppearance) {
+            this.textAppearance = textAppearance;
 
             if (textAppearance != null) {
-                textAppearance.updateMeasureState(context, a, b);
-                b_2 listener = e.get();
+                textAppearance.updateMeasureState(context, textPaint, fontCallback);
+                b_2 listener = this.listener.get();
                 if (listener != null) {
-                    a.drawableState = listener.getState();
+                    textPaint.drawableState = listener.getState();
                 }
-                textAppearance.updateDrawState(context, a, b);
-                d = true;
+                textAppearance.updateDrawState(context, textPaint, fontCallback);
+                textWidthDirty = true;
             }
 
             // The listener is told even when the appearance is cleared to null.
-            b_2 listener = e.get();
+            b_2 listener = this.listener.get();
             if (listener != null) {
                 listener.a();
                 listener.onStateChange(listener.getState());
@@ -121,8 +121,8 @@ public class f {
     }
 
     public void a(Context context) {
-        // f_3 must be set first; if it is null this throws NullPointerException.
-        f_3.updateDrawState(context, a, b);
+        // The text appearance must be set first; if it is null this throws NullPointerException.
+        textAppearance.updateDrawState(context, textPaint, fontCallback);
     }
 
     /**

@@ -110,7 +110,7 @@ public class MaterialHelpersTest {
         helper.a(true);
         assertEquals(0f, helper.a((String) null), 0f);
 
-        TextAppearanceFontCallback fonts = ReflectionHelpers.getField(helper, "b");
+        TextAppearanceFontCallback fonts = ReflectionHelpers.getField(helper, "fontCallback");
         fonts.onFontRetrieved(Typeface.DEFAULT, true);
         assertEquals(0f, helper.a("Speed"), 0f);
         assertEquals(0, listener.changes);
