@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -32,17 +34,17 @@ public class RatingDialog {
      */
     private Dialog buildConfirmDialog() {
         final Dialog dialog = new Dialog(this.context);
-        // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // The title bar has to be removed before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_confirm_rate);
         dialog.setCancelable(true);
-        TextView tvConfirmRateTitle = (TextView) dialog.findViewById(R.id.tvConfirmRateTitle);
+        TextView tvConfirmRateTitle = dialog.findViewById(R.id.tvConfirmRateTitle);
         tvConfirmRateTitle.setText("Thank you!");
-        TextView tvConfirmRateText = (TextView) dialog.findViewById(R.id.tvConfirmRateText);
+        TextView tvConfirmRateText = dialog.findViewById(R.id.tvConfirmRateText);
         tvConfirmRateText.setText("Would you like to post your review on app store. This will help and motivate us a lot.");
-        TextView tvDeny = (TextView) dialog.findViewById(R.id.tvConfirmDeny);
+        TextView tvDeny = dialog.findViewById(R.id.tvConfirmDeny);
         tvDeny.setText("No Thanks!");
-        TextView tvSubmit = (TextView) dialog.findViewById(R.id.tvConfirmSubmit);
+        TextView tvSubmit = dialog.findViewById(R.id.tvConfirmSubmit);
         tvSubmit.setText("Sure");
         tvDeny.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,9 +56,9 @@ public class RatingDialog {
             @Override
             public void onClick(View v) {
                 try {
-                    RatingDialog.this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + SpeedTest.getInstance().getPackageName())));
+                    RatingDialog.this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + SpeedTest.getInstance().getPackageName())));
                 } catch (Exception exception) {
-                    RatingDialog.this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + SpeedTest.getInstance().getPackageName())));
+                    RatingDialog.this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + SpeedTest.getInstance().getPackageName())));
                 }
                 // Runs after either launch, so shouldShowRating returns false from then on.
                 RatingPrefs.markRated();
@@ -76,17 +78,17 @@ public class RatingDialog {
      */
     private Dialog buildFeedbackDialog() {
         final Dialog dialog = new Dialog(this.context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_feedback);
-        TextView tvFeedbackTitle = (TextView) dialog.findViewById(R.id.tvFeedbackTitle);
+        TextView tvFeedbackTitle = dialog.findViewById(R.id.tvFeedbackTitle);
         tvFeedbackTitle.setText("We're Really Sorry");
-        TextView tvFeedbackText = (TextView) dialog.findViewById(R.id.tvFeedbackText);
+        TextView tvFeedbackText = dialog.findViewById(R.id.tvFeedbackText);
         tvFeedbackText.setText("Could you tell us what problem you faced. This will help us improve.");
-        TextView tvDeny = (TextView) dialog.findViewById(R.id.tvFeedbackDeny);
+        TextView tvDeny = dialog.findViewById(R.id.tvFeedbackDeny);
         tvDeny.setText("No Thanks!");
-        final EditText etFeedBack = (EditText) dialog.findViewById(R.id.etFeedback);
-        TextView tvSubmit = (TextView) dialog.findViewById(R.id.tvFeedbackSubmit);
+        final EditText etFeedBack = dialog.findViewById(R.id.etFeedback);
+        TextView tvSubmit = dialog.findViewById(R.id.tvFeedbackSubmit);
         tvSubmit.setText("Submit");
         tvDeny.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,12 +102,11 @@ public class RatingDialog {
                 // Empty input keeps the dialog open with a toast. Non-empty text only closes it
                 // with a thanks; the text is not read beyond this check.
                 if (etFeedBack.getText() == null || etFeedBack.getText().length() <= 0) {
-                    // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(RatingDialog.this.context, "Please.. Write Something", 1).show();
+                    Toast.makeText(RatingDialog.this.context, "Please.. Write Something", Toast.LENGTH_LONG).show();
                     return;
                 }
                 dialog.dismiss();
-                Toast.makeText(RatingDialog.this.context, "Thanks!!!", 1).show();
+                Toast.makeText(RatingDialog.this.context, "Thanks!!!", Toast.LENGTH_LONG).show();
             }
         });
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -119,9 +120,8 @@ public class RatingDialog {
     public void showRateDialog() {
         try {
             final Dialog dialog = new Dialog(this.context);
-            dialog.requestWindowFeature(1);
-            double width = (double) SpeedTest.getInstance().getResources().getDisplayMetrics().widthPixels;
-            Double.isNaN(width);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            double width = SpeedTest.getInstance().getResources().getDisplayMetrics().widthPixels;
             // The dialog is 90% of the screen width, e.g. 1080 px gives 972 px.
             int windowWidth = (int) (width * 0.9);
             dialog.setContentView(R.layout.dialog_rate_initial);
@@ -145,9 +145,8 @@ public class RatingDialog {
                     dialog.dismiss();
                 }
             });
-            // -2 is WRAP_CONTENT for the height. The layout is set after setContentView so the
-            // content is already in place.
-            dialog.getWindow().setLayout(windowWidth, -2);
+            // The layout is set after setContentView so the content is already in place.
+            dialog.getWindow().setLayout(windowWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
