@@ -48,15 +48,15 @@ public class NoticationService extends Service {
         public void run() {
             // This code will run after one second.
             try {
-                currentTime = NetworkUtils.getTotalTraffic();
-                long delta = (currentTime - baseTime);
+                currentTraffic = NetworkUtils.getTotalTraffic();
+                long delta = (currentTraffic - baseTraffic);
                 // The notification is reposted only when the delta changes, so an unchanged value
                 // does not renotify every second.
                 if (delta != lastDelta) {
-                    lastDelta = currentTime - baseTime;
+                    lastDelta = currentTraffic - baseTraffic;
                     showNotification(lastDelta);
                 }
-                baseTime = currentTime;
+                baseTraffic = currentTraffic;
 
                 // Each tick queues the next one, so ticking stops once callbacks are removed.
                 scheduleUpdate();
@@ -66,7 +66,7 @@ public class NoticationService extends Service {
         }
     };
 
-    private long baseTime, currentTime, lastDelta;
+    private long baseTraffic, currentTraffic, lastDelta;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -97,7 +97,7 @@ public class NoticationService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Resets the baseline so the first delta counts only traffic since this start.
-        baseTime = NetworkUtils.getTotalTraffic();
+        baseTraffic = NetworkUtils.getTotalTraffic();
         // Removing the pending tick before scheduling keeps repeated starts from queuing parallel
         // tick chains.
         if (handler != null)
@@ -166,7 +166,7 @@ public class NoticationService extends Service {
             // The channel id must equal the one created below, or the notification is not shown on
             // API 26 and up.
             builder.setChannelId("default_channel_id");
-            builder.setPriority(2);
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
             builder.setContentIntent(pendingIntent);
 
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
