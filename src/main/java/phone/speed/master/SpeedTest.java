@@ -45,8 +45,8 @@ public class SpeedTest extends Application {
         // Record first launch time
         recordFirstLaunch(this);
 
-        if (RatingPrefs.isPromptShown()) {
-            RatingPrefs.markPromptShown();
+        if (RatingPrefs.isFirstRun()) {
+            RatingPrefs.markFirstRunDone();
             Intent intent = new Intent(getApplicationContext(),
                     NoticationService.class);
             startService(intent);

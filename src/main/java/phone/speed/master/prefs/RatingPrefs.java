@@ -12,10 +12,10 @@ public class RatingPrefs {
     private static SharedPreferences.Editor editor;
     private static SharedPreferences prefs;
 
-    public static void setPromptFlag(boolean z) {
+    public static void setNotificationOn(boolean on) {
         prefs = SpeedTest.getInstance().getSharedPreferences("5de6888fd433", 0);
         editor = prefs.edit();
-        editor.putBoolean("f9571a983be9ddfb2b73543ed", z);
+        editor.putBoolean("f9571a983be9ddfb2b73543ed", on);
         editor.apply();
     }
 
@@ -24,13 +24,13 @@ public class RatingPrefs {
         return prefs.getBoolean("rating_status", false);
     }
 
-    public static boolean isPromptShown() {
+    public static boolean isFirstRun() {
         prefs = SpeedTest.getInstance().getSharedPreferences("5de6888fd433", 0);
-        // Defaults to true and becomes false only after markPromptShown.
+        // Defaults to true and becomes false only after markFirstRunDone.
         return prefs.getBoolean("e9ddfb2b73543ed", true);
     }
 
-    public static boolean isPromptFlag() {
+    public static boolean isNotificationOn() {
         prefs = SpeedTest.getInstance().getSharedPreferences("5de6888fd433", 0);
         return prefs.getBoolean("f9571a983be9ddfb2b73543ed", true);
     }
@@ -46,7 +46,7 @@ public class RatingPrefs {
         return true;
     }
 
-    public static void markPromptShown() {
+    public static void markFirstRunDone() {
         prefs = SpeedTest.getInstance().getSharedPreferences("5de6888fd433", 0);
         editor = prefs.edit();
         editor.putBoolean("e9ddfb2b73543ed", false);
@@ -68,10 +68,10 @@ public class RatingPrefs {
         editor.apply();
     }
 
-    public static void setDays(int i) {
+    public static void setDays(int days) {
         prefs = SpeedTest.getInstance().getSharedPreferences("5de6888fd433", 0);
         editor = prefs.edit();
-        editor.putInt("days", i);
+        editor.putInt("days", days);
         editor.apply();
     }
 

@@ -11,10 +11,10 @@ import phone.speed.master.service.NoticationService;
 public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Start the service only while the prompt flag is set, and only below API 26, where a
+        // Start the service only while the switch is on, and only below API 26, where a
         // background start is still allowed.
-        boolean showDialog = RatingPrefs.isPromptFlag();
-        if (showDialog && Build.VERSION.SDK_INT < 26) {
+        boolean notificationOn = RatingPrefs.isNotificationOn();
+        if (notificationOn && Build.VERSION.SDK_INT < 26) {
             Intent serviceIntent = new Intent(context, NoticationService.class);
             context.startService(serviceIntent);
         }

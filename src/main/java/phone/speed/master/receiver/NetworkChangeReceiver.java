@@ -23,8 +23,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 			if (status.equals("NOT_CONNECT")) {
 				context.stopService(new Intent(context,NoticationService.class));
 			} else {
-				boolean showDialog = RatingPrefs.isPromptFlag();
-				if (showDialog) {
+				boolean notificationOn = RatingPrefs.isNotificationOn();
+				if (notificationOn) {
 					Intent serviceIntent = new Intent(context, NoticationService.class);
 					context.startService(serviceIntent);
 				}

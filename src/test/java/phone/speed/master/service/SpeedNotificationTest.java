@@ -61,7 +61,7 @@ public class SpeedNotificationTest {
         shadowOf(app).clearStartedServices();
         Switch notify = activity.findViewById(R.id.notiy_on);
         notify.performClick();
-        assertTrue(RatingPrefs.isPromptFlag());
+        assertTrue(RatingPrefs.isNotificationOn());
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(NoticationService.class.getName(), start.getComponent().getClassName());
 
@@ -93,7 +93,7 @@ public class SpeedNotificationTest {
         assertEquals("wmb005", icon(five));
 
         notify.performClick();
-        assertFalse(RatingPrefs.isPromptFlag());
+        assertFalse(RatingPrefs.isNotificationOn());
         assertEquals(NoticationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertEquals(0, shadowOf(manager).size());
@@ -121,7 +121,7 @@ public class SpeedNotificationTest {
     public void bootAndNetworkReceiversStartOrStopTheServiceBelowApi26() {
         shadowOf(app).clearStartedServices();
         String service = NoticationService.class.getName();
-        RatingPrefs.setPromptFlag(true);
+        RatingPrefs.setNotificationOn(true);
         broadcastAt(25, Intent.ACTION_BOOT_COMPLETED);
         assertEquals(service, nextStarted());
         broadcastAt(25, ConnectivityManager.CONNECTIVITY_ACTION);
@@ -139,7 +139,7 @@ public class SpeedNotificationTest {
         assertEquals(service, shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        RatingPrefs.setPromptFlag(false);
+        RatingPrefs.setNotificationOn(false);
         broadcastAt(25, Intent.ACTION_BOOT_COMPLETED);
         broadcastAt(25, ConnectivityManager.CONNECTIVITY_ACTION);
         assertNull(nextStarted());

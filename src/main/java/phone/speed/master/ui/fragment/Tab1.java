@@ -304,7 +304,7 @@ public class Tab1 extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Stores the switch state before starting or stopping the notification service.
-                RatingPrefs.setPromptFlag(b);
+                RatingPrefs.setNotificationOn(b);
                 if (b) {
                     notiy_on_switch.setText("Turn OFF");
                     getActivity().startService(new Intent(getActivity(), NoticationService.class));
