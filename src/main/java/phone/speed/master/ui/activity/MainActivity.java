@@ -51,27 +51,27 @@ public class MainActivity extends AppCompatActivity {
         UnityAds.initialize(this, "YOUR_UNITY_GAME_ID", new IUnityAdsListener() {
 
             @Override
-            public void onUnityAdsFinish(String p1, UnityAds.FinishState p2) {
-                Log.d(logTag, "onUnityAdsFinish: " + p1);
+            public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) {
+                Log.d(logTag, "onUnityAdsFinish: " + placementId);
 
             }
 
             @Override
-            public void onUnityAdsError(UnityAds.UnityAdsError p1, String p2) {
-                Log.d(logTag, "onUnityAdsError: " + p2);
+            public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
+                Log.d(logTag, "onUnityAdsError: " + message);
             }
 
             @Override
-            public void onUnityAdsReady(String p1) {
-                Log.d(logTag, "onUnityAdsReady: " + p1);
+            public void onUnityAdsReady(String placementId) {
+                Log.d(logTag, "onUnityAdsReady: " + placementId);
                 // setTab must have been called before the "banner" placement becomes ready.
-                if (p1.equals("banner"))
+                if (placementId.equals("banner"))
                     tab.enableBanners();
             }
 
             @Override
-            public void onUnityAdsStart(String p1) {
-                Log.d(logTag, "onUnityAdsStart: " + p1);
+            public void onUnityAdsStart(String placementId) {
+                Log.d(logTag, "onUnityAdsStart: " + placementId);
             }
         }, false);
     }
@@ -222,8 +222,8 @@ public class MainActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.main, menu);
         // The menu must contain at least one item. The first one is always shown in the action
         // bar.
-        MenuItem shareMenuItem = menu.getItem(0);
-        shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItem firstMenuItem = menu.getItem(0);
+        firstMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return true;
     }
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity {
                     usageAccessDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     int width = getResources().getDisplayMetrics().widthPixels;
                     // The dialog is sized to 90% of the screen width, so 1080 px gives 972 px.
-                    final int o_width = (int) (0.9 * width);
+                    final int dialogWidth = (int) (0.9 * width);
                     usageAccessDialog.setContentView(R.layout.dialog_usage_access_tab2);
                     Button allowButton = (Button) usageAccessDialog.findViewById(R.id.btn_ua_allow);
                     Button denyButton = (Button) usageAccessDialog.findViewById(R.id.btn_ua_deny);
@@ -313,7 +313,7 @@ public class MainActivity extends AppCompatActivity {
                     usageAccessDialog.show();
                     final Window window = usageAccessDialog.getWindow();
                     // The size is applied after show(), on the window that now holds the content.
-                    window.setLayout(o_width, WindowManager.LayoutParams.WRAP_CONTENT);
+                    window.setLayout(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
 
                 } catch (Exception e) {
                     e.printStackTrace();
