@@ -41,16 +41,16 @@ public class AppDataCalcutorService extends IntentService {
             Calendar calendar = Calendar.getInstance();
             // i = 0 is today. Each i steps one more calendar day back.
             calendar.add(Calendar.DATE, -i);
-            Date today = calendar.getTime();
+            Date day = calendar.getTime();
             DateFormat df = new SimpleDateFormat("EEE, d MMM yyyy");
-            String todayString = df.format(today);
+            String dayText = df.format(day);
 
             // Date text
-            SpeedRecord record_ = new SpeedRecord();
-            record_.setLabel(todayString);
-            record_.setDownload(NetworkUtils.getMobileTrafficTotal(i));
-            record_.setUpload(NetworkUtils.getWifiTraffic(i));
-            records.add(record_);
+            SpeedRecord dayRecord = new SpeedRecord();
+            dayRecord.setLabel(dayText);
+            dayRecord.setDownload(NetworkUtils.getMobileTrafficTotal(i));
+            dayRecord.setUpload(NetworkUtils.getWifiTraffic(i));
+            records.add(dayRecord);
         }
         records.add(record);
         return records;
