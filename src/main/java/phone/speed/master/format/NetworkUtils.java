@@ -48,7 +48,7 @@ public class NetworkUtils {
         long endTime = startTime + (1000 * 60 * 60 * 24);
 
         try {
-            NetworkStatsManager networkStatsManager = (NetworkStatsManager) SpeedTest.getInstance().getApplicationContext().getSystemService(NetworkStatsManager.class);
+            NetworkStatsManager networkStatsManager = SpeedTest.getInstance().getApplicationContext().getSystemService(NetworkStatsManager.class);
 
             // Any exception, such as a missing service or a refused query, leaves the result at 0.
             NetworkStats.Bucket bucket = networkStatsManager.querySummaryForDevice(ConnectivityManager.TYPE_WIFI,
@@ -96,7 +96,7 @@ public class NetworkUtils {
                 }
             }
 
-            NetworkStatsManager networkStatsManager = (NetworkStatsManager) SpeedTest.getInstance().getApplicationContext().getSystemService(NetworkStatsManager.class);
+            NetworkStatsManager networkStatsManager = SpeedTest.getInstance().getApplicationContext().getSystemService(NetworkStatsManager.class);
 
             // The first SIM's traffic is only counted once both queries have succeeded
             long sub1Traffic = 0;
@@ -208,7 +208,7 @@ public class NetworkUtils {
             return true;
         }
 
-        AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
+        AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         // Only MODE_ALLOWED counts, so a mode left at its default returns false.
         int mode = appOpsManager.checkOpNoThrow("android:get_usage_stats",
                 android.os.Process.myUid(), context.getPackageName());
