@@ -118,9 +118,9 @@ public class Tab1 extends Fragment {
 
         // Samples are 500 ms apart, so doubling gives a per-second figure, e.g. a delta of 300,000
         // in 500 ms is shown as 600,000.
-        float mil = now_speed * 2;
-        String mil_speed = NetworkUtils.formatSpeed(mil, 2);
-        show_now_speed_txt.setText(mil_speed);
+        float perSecond = now_speed * 2;
+        String perSecondText = NetworkUtils.formatSpeed(perSecond, 2);
+        show_now_speed_txt.setText(perSecondText);
 
         if (now_speed > most_speed) {
             most_speed = now_speed;
@@ -186,7 +186,7 @@ public class Tab1 extends Fragment {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             int width = getResources().getDisplayMetrics().widthPixels;
 
-            int pwidth = (int) (width * 0.90);
+            int dialogWidth = (int) (width * 0.90);
 
             dialog.setContentView(R.layout.dialog_speed_result);
 
@@ -205,7 +205,7 @@ public class Tab1 extends Fragment {
             dialog.show();
             // Applied after show() so that the width takes effect on the now-attached window, e.g.
             // 1080 px wide gives 972 px.
-            dialog.getWindow().setLayout(pwidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setLayout(dialogWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 
             // Dismissal by any means, including the button, asks the host to show its ad. This
             // assumes the host is MainActivity.
@@ -261,8 +261,8 @@ public class Tab1 extends Fragment {
         });
         // Usage history is offered only on Android M and later. Older devices hide the whole card.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean per = NetworkUtils.hasUsageStatsPermission(SpeedTest.getInstance().getApplicationContext());
-            if (!per) {
+            boolean usageAllowed = NetworkUtils.hasUsageStatsPermission(SpeedTest.getInstance().getApplicationContext());
+            if (!usageAllowed) {
                 txt_enable.setVisibility(View.VISIBLE);
                 txt_show_more.setVisibility(View.GONE);
                 txt_enable.setOnClickListener(new View.OnClickListener() {
@@ -302,10 +302,10 @@ public class Tab1 extends Fragment {
 
         notiy_on_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Stores the switch state before starting or stopping the notification service.
-                RatingPrefs.setNotificationOn(b);
-                if (b) {
+                RatingPrefs.setNotificationOn(isChecked);
+                if (isChecked) {
                     notiy_on_switch.setText("Turn OFF");
                     getActivity().startService(new Intent(getActivity(), NoticationService.class));
                 } else {
@@ -548,7 +548,7 @@ public class Tab1 extends Fragment {
     }
 
     private void rotateNeedle(int speed) {
-        int angle = speedToAngle((int) speed);
+        int angle = speedToAngle(speed);
         // The pivot is the right edge and vertical centre of the needle image.
         RotateAnimation rotate = new RotateAnimation(needleAngle, angle,
                 Animation.RELATIVE_TO_SELF, 1f,
@@ -588,8 +588,8 @@ public class Tab1 extends Fragment {
         ratingYesLayout = (LinearLayout) view.findViewById(R.id.ll_rb_yes);
         ratingNoLayout = (LinearLayout) view.findViewById(R.id.ll_rb_no);
         RatingBar rateBar = (RatingBar) view.findViewById(R.id.ll_rb_rb);
-        View ratingStar = view.findViewById(R.id.tv_ma_rb_no);
-        ratingStar.setOnClickListener(new View.OnClickListener() {
+        View notNowText = view.findViewById(R.id.tv_ma_rb_no);
+        notNowText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ratingCard.setVisibility(View.GONE);
@@ -634,10 +634,10 @@ public class Tab1 extends Fragment {
 
         rateBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 // Ratings above 3 show the store prompt. Ratings of 3 or less show the feedback
                 // prompt. Either way the stars are hidden.
-                if (v > 3) {
+                if (rating > 3) {
                     ratingYesLayout.setVisibility(View.VISIBLE);
                 } else {
                     ratingNoLayout.setVisibility(View.VISIBLE);
@@ -734,12 +734,12 @@ public class Tab1 extends Fragment {
         }
 
         Resources resources = SpeedTest.getInstance().getApplicationContext().getResources();
-        String GoogleNative = resources.getString(R.string.google_native_ad1);
+        String nativeAdUnitId = resources.getString(R.string.google_native_ad1);
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdLoader.Builder builder = new AdLoader.Builder(getActivity(), GoogleNative);
+        AdLoader.Builder builder = new AdLoader.Builder(getActivity(), nativeAdUnitId);
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAdBuilder) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd loadedAd) {
                 try {
 
                     // The view is inflated only while the fragment still has a host.
@@ -750,9 +750,9 @@ public class Tab1 extends Fragment {
 
                         // The new ad replaces the held one only after the previous ad has been
                         // destroyed.
-                        nativeAd = nativeAdBuilder;
+                        nativeAd = loadedAd;
                         UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.native_google_ad, null);
-                        populateNativeAd(nativeAdBuilder, adView);
+                        populateNativeAd(loadedAd, adView);
                         // Clears the previous ad view so the container holds exactly one.
                         adContainer.removeAllViews();
                         adContainer.addView(adView);
@@ -777,11 +777,11 @@ public class Tab1 extends Fragment {
         videoOptionsBuilder.setStartMuted(true);
         VideoOptions videoOptions = videoOptionsBuilder.build();
 
-        NativeAdOptions.Builder nativeAdOptions = new NativeAdOptions.Builder();
-        nativeAdOptions.setVideoOptions(videoOptions);
+        NativeAdOptions.Builder nativeAdOptionsBuilder = new NativeAdOptions.Builder();
+        nativeAdOptionsBuilder.setVideoOptions(videoOptions);
 
 
-        builder.withNativeAdOptions(nativeAdOptions.build());
+        builder.withNativeAdOptions(nativeAdOptionsBuilder.build());
         AdLoader adLoader = builder.build();
         adLoader.loadAd(adRequest);
 
