@@ -2,9 +2,6 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    /** The code the stand-in reports: no ad to give. */
-    public static final int ERROR_CODE_NO_FILL = 3;
-
     public void onAdClosed() {
     }
 

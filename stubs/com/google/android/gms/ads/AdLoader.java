@@ -27,7 +27,7 @@ public class AdLoader {
         if (ad != null && builder.loadedListener != null) {
             builder.loadedListener.onUnifiedNativeAdLoaded(ad);
         } else if (ad == null && builder.adListener != null) {
-            builder.adListener.onAdFailedToLoad(AdListener.ERROR_CODE_NO_FILL);
+            builder.adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         }
     }
 

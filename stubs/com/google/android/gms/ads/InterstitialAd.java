@@ -36,7 +36,7 @@ public class InterstitialAd {
         if (loaded) {
             adsLeft--;
         } else if (listener != null) {
-            listener.onAdFailedToLoad(AdListener.ERROR_CODE_NO_FILL);
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         }
     }
 
