@@ -88,8 +88,8 @@ public class d extends LinearLayoutCompat {
                 // Local coordinates, since the canvas origin is the view's top-left corner.
                 int width = this.getRight() - this.getLeft();
                 int height = this.getBottom() - this.getTop();
-                // When foregroundInsidePadding is true the container is the whole view; when false it
-                // is inset by the padding.
+                // When foregroundInsidePadding is true the container is the whole view; when false
+                // it is inset by the padding.
                 if(this.foregroundInsidePadding) {
                     container.set(0, 0, width, height);
                 } else {
